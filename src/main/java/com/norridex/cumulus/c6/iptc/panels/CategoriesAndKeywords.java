@@ -496,10 +496,10 @@ public class CategoriesAndKeywords extends JPanel {
 		 * @see com.norridex.cumulus.c6.iptc.panels.GenericComponent#updateContent(com.norridex.cumulus.ui.RecordCollection, com.norridex.cumulus.c6.iptc.panels.DataManager.FieldValueCache, com.norridex.cumulus.GUID)
 		 */
 		public void updateContent(final RecordCollection recordCollection, final DataManager.FieldValueCache fieldValueCache, final GUID guid) {
-			// Unlike the single-field variant, this reset does not clear the background text.
 			listModel.clear();
 			list.setEnabled(true);
 			list.setBackground(UIManager.getColor("List.background"));
+			list.setBackgroundText("");
 			editField.setEnabled(true);
 			editField.setEditable(true);
 			Vector result = null;

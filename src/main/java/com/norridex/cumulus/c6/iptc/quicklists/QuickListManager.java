@@ -540,18 +540,20 @@ public class QuickListManager
 	}
 
 	/**
-	 * Adds only to keys that already have a list. Unknown keys and null or empty arrays are
-	 * ignored.
+	 * Creates and stores the list of a key that has none yet, as getPopupMenu does. Null or empty
+	 * arrays are ignored.
 	 */
 	public void add(int key, String[] values)
 	{
 		Set dataList = (Set) registry.get(new Integer(key));
-		if (dataList != null)
+		if (dataList == null)
 		{
-			if ((values != null) && (values.length > 0))
-			{
-				dataList.addAll(Arrays.asList(values));
-			}
+			dataList = new TreeSet(Collator.getInstance());
+			registry.put(new Integer(key), dataList);
+		}
+		if ((values != null) && (values.length > 0))
+		{
+			dataList.addAll(Arrays.asList(values));
 		}
 	}
 

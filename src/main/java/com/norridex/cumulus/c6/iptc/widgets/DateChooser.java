@@ -143,11 +143,12 @@ public class DateChooser extends JPanel {
         public void focusLost(FocusEvent e) {
             String s= ((JTextComponent) dateChooser.textField).getText();
 
-            // Blank text sets value to null, skips setFieldValue, and sends no change event.
+            // Blank text sets value to null, skips setFieldValue, and sends a change event.
             if (s.equals("")) {
 
                 // the field was left blank: clear the value
                 dateChooser.value= null;
+                dateChooser.fireStateChanged();
 
             } else {
                 try {
