@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.norridex.cumulus.Catalog;
+import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.MultiCatalogCollection;
 import com.norridex.cumulus.c6.iptc.panels.DataManager;
 import com.norridex.cumulus.c6.iptc.widgets.DateChooser;
@@ -84,7 +85,7 @@ public class JobsTest extends HostTestBase {
         assertEquals("morning", combo(w, DataManager.FID_OBJECT_CYCLE).getSelectedItem().toString());
         assertEquals(new GregorianCalendar(2026, 10, 2).getTime(),
                 date(w, DataManager.FID_IPTC_DATE_CREATED).getValue());
-        Container thumbnail = (Container) registered(w, "genericComponents", com.norridex.cumulus.GUID.UID_REC_THUMBNAIL);
+        Container thumbnail = (Container) registered(w, "genericComponents", GUID.UID_REC_THUMBNAIL);
         assertEquals(new Dimension(200, 150), thumbnail.getPreferredSize());
         // without a record name the asset name is shown
         closeWindows();
