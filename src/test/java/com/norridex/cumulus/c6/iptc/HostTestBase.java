@@ -63,6 +63,8 @@ public abstract class HostTestBase {
     protected RecordCollection collection;
     protected JMenuItem menuItem = new JMenuItem();
     protected JMenuItem contextItem = new JMenuItem();
+    /** The answering timers, stopped after each test so none outlives it. */
+    private static final List<Timer> timers = new ArrayList<>();
 
     @Before
     public void startHost() {
@@ -85,6 +87,8 @@ public abstract class HostTestBase {
     @After
     public void closeWindows() {
         edt(() -> {
+            timers.forEach(Timer::stop);
+            timers.clear();
             MenuSelectionManager.defaultManager().clearSelectedPath();
             for (Window w : Window.getWindows()) {
                 w.dispose();
@@ -332,7 +336,7 @@ public abstract class HostTestBase {
                 }
             }
         });
-        timer.start();
+        start(timer);
         return seen;
     }
 
@@ -354,6 +358,13 @@ public abstract class HostTestBase {
                 }
             }
         });
-        timer.start();
+        start(timer);
+    }
+
+    private static void start(Timer timer) {
+        edt(() -> {
+            timers.add(timer);
+            timer.start();
+        });
     }
 }
