@@ -3,10 +3,8 @@ package com.norridex.cumulus.ejp;
 
 public abstract class AbstractEJP {
 
-    private EJPContext context;
-
+    /** Called by the host once it has loaded the plug-in; the stand-in's context holds nothing. */
     public void initialize(EJPContext context) {
-        this.context = context;
     }
 
     public abstract String getID();
