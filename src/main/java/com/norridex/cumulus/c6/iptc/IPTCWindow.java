@@ -578,9 +578,12 @@ public class IPTCWindow extends AbstractDialog {
                 try {
                     final BufferedOutputStream bos =
                             new BufferedOutputStream(new FileOutputStream(file));
-                    bos.write(this.iptcWindow.quicklistManager.exportData());
-                    bos.flush();
-                    bos.close();
+                    try {
+                        bos.write(this.iptcWindow.quicklistManager.exportData());
+                        bos.flush();
+                    } finally {
+                        bos.close();
+                    }
                 } catch (final IOException e1) {
                     log.error(e1.getMessage(), e1);
                     JOptionPane.showMessageDialog(null, this.iptcWindow.bundleHelper.getStringFromBundle(
@@ -628,7 +631,11 @@ public class IPTCWindow extends AbstractDialog {
                     final BufferedInputStream bin =
                             new BufferedInputStream(new FileInputStream(file));
                     final ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                    StreamCopier.copy(bin, bos);
+                    try {
+                        StreamCopier.copy(bin, bos);
+                    } finally {
+                        bin.close();
+                    }
                     bos.flush();
                     bos.close();
                     this.iptcWindow.quicklistManager.importData(bos.toByteArray());

@@ -157,7 +157,7 @@ public class IPTCWindowEJP extends AbstractEJP {
 					
 					public void handleAction(ActionEvent arg0) {
 						RecordCollection selectedRecords = application.getCurrentRecordCollection();
-						if(selectedRecords.countRecords() > 0) {
+						if(selectedRecords!=null && selectedRecords.countRecords() > 0) {
 							IPTCWindow win = new IPTCWindow(
 									null, 
 									false, 

@@ -9,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 import com.norridex.cumulus.Catalog;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.MultiCatalogCollection;
+import com.norridex.cumulus.c6.iptc.panels.Caption;
 import com.norridex.cumulus.c6.iptc.panels.DataManager;
 import com.norridex.cumulus.c6.iptc.widgets.DateChooser;
 import com.norridex.cumulus.ejp.EJPManager;
+import com.norridex.cumulus.ui.ExampleHost;
 import com.norridex.cumulus.ui.Menu;
 import com.norridex.cumulus.ui.RecordCollection;
 
@@ -87,6 +89,9 @@ public class JobsTest extends HostTestBase {
                 date(w, DataManager.FID_IPTC_DATE_CREATED).getValue());
         Container thumbnail = (Container) registered(w, "genericComponents", GUID.UID_REC_THUMBNAIL);
         assertEquals(new Dimension(200, 150), thumbnail.getPreferredSize());
+        // a record without a thumbnail clears the previous one
+        click(button(w, "Last"));
+        assertEquals(new Dimension(200, 200), thumbnail.getPreferredSize());
         // without a record name the asset name is shown
         closeWindows();
         assertEquals("IPTC: lighthouse.jpg", open(2).getTitle());
@@ -102,6 +107,13 @@ public class JobsTest extends HostTestBase {
         assertEquals("multiple values", hint(city));
         assertEquals("multiple values", hint(list(w, DataManager.FID_KEYWORDS)));
         assertNull(combo(w, DataManager.FID_URGENCY).getSelectedItem());
+        closeWindows();
+        // none has a thumbnail: no error
+        ExampleHost.put(catalog.newRecord(), new Object[] { GUID.UID_REC_RECORD_NAME, "Also empty" });
+        StringWriter log = new StringWriter();
+        Logger.getLogger(Caption.class).addAppender(new WriterAppender(new SimpleLayout(), log));
+        open(3, 4);
+        assertEquals("", log.toString());
     }
 
     @Test
@@ -133,11 +145,14 @@ public class JobsTest extends HostTestBase {
     public void severalRecordsAreSavedAfterAskingHowToCombine() {
         IPTCWindow w = open(0, 1);
         setText(text(w, DataManager.FID_CITY), "Kiel");
+        // a shared value is shown whole, so its edit replaces it
+        setText(text(w, DataManager.FID_COUNTRY), "Germany (North)");
         List seen = answer("Append");
         click(button(w, "Save"));
         assertTrue(seen.get(0).toString().startsWith("The records hold different values."));
         assertEquals("Hamburg Kiel", stored(0, DataManager.FID_CITY));
         assertEquals("Bremen Kiel", stored(1, DataManager.FID_CITY));
+        assertEquals("Germany (North)", stored(1, DataManager.FID_COUNTRY));
         // reloaded: the values still differ
         assertEquals("multiple values", hint(text(w, DataManager.FID_CITY)));
     }
@@ -189,6 +204,11 @@ public class JobsTest extends HostTestBase {
         click(button(panel, "Delete"));
         click(button(w, "OK"));
         assertEquals("sand\nsea", stored(3, DataManager.FID_KEYWORDS));
+        // a selection does not pass on to the next record's entries
+        JList shown = list(w = open(0), DataManager.FID_KEYWORDS);
+        edt(() -> shown.setSelectedIndex(1));
+        click(button(w, "Next"));
+        assertTrue(shown.isSelectionEmpty());
     }
 
     @Test

@@ -378,9 +378,11 @@ public class Caption extends JPanel {
             }
 
             this.image = image;
-            // A null image skips scaling; the panel is only revalidated and repainted.
+            // A null image skips scaling and drops the scaled copy, so nothing old is painted.
             if (image != null)
                 scale();
+            else
+                paintImage = null;
             revalidate();
             repaint();
         }
@@ -547,10 +549,15 @@ public class Caption extends JPanel {
                 }
 
             }
+            // No record has a thumbnail: there is no data to read, so the panel is cleared.
             try {
-                setImageData(data);
+                if (data != null)
+                    setImageData(data);
+                else
+                    setImage(null);
             } catch (CumulusException e) {
                 log.error(e.getMessage(),e);
+                setImage(null);
             }
 
         }

@@ -789,9 +789,10 @@ public class DataManager {
                     Field field = record.getFields().getFieldByID(fieldID);
                     String t = component.getText();
                     // A field without a value counts as empty, so append and prepend then store
-                    // just the new text.
+                    // just the new text. Only a field whose values differed was shown empty; a
+                    // shared one showed its whole value, so its edit replaces it.
                     String oldValue = field.getHasValue() ? (String) field.getValue() : "";
-                    switch (saveMode) {
+                    switch (multipleValues.contains(fieldID) ? saveMode : REPLACE_MODE_REPLACE) {
                     case REPLACE_MODE_REPLACE:
                         break;
                     case REPLACE_MODE_PREPEND:
@@ -830,7 +831,7 @@ public class DataManager {
                 GUID fieldID = (GUID) entry.getValue();
                 try {
                     Field field = record.getFields().getFieldByID(fieldID);
-                    component.saveContent(field, saveMode);
+                    component.saveContent(field, multipleValues.contains(fieldID) ? saveMode : REPLACE_MODE_REPLACE);
                 } catch (CumulusException e) {
                     log.error(e.getMessage(), e);
                 }

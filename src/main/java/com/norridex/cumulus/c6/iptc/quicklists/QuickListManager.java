@@ -51,7 +51,7 @@ public class QuickListManager
 
 	/**
 	 * Maps Integer field key to a Collator-ordered Set of String. It stays null until initialize()
-	 * runs, and the getPopupMenu methods call initialize() lazily.
+	 * runs, and the getPopupMenu, add, import and export methods call initialize() lazily.
 	 */
 	private Map registry = null;
 
@@ -440,6 +440,7 @@ public class QuickListManager
 			}
 			catch (Throwable e)
 			{
+				log.error(e.getMessage(), e);
 			}
 		}
 	}
@@ -465,6 +466,10 @@ public class QuickListManager
 
 	public byte[] exportData()
 	{
+		if (registry == null)
+		{
+			initialize();
+		}
 		JPack pack = JPack.newRecordPack();
 		writeCoreData(pack);
 		return pack.getData();
@@ -474,6 +479,10 @@ public class QuickListManager
 	{
 		JPack pack = JPack.newRecordPack();
 		pack.initializeFromData(data);
+		if (registry == null)
+		{
+			initialize();
+		}
 		readCoreData(pack);
 	}
 
@@ -545,6 +554,10 @@ public class QuickListManager
 	 */
 	public void add(int key, String[] values)
 	{
+		if (registry == null)
+		{
+			initialize();
+		}
 		Set dataList = (Set) registry.get(new Integer(key));
 		if (dataList == null)
 		{

@@ -24,7 +24,11 @@ public class SetListModel extends DefaultListModel {
 	}
 
 	public void clear() {
+		int size = list.size();
 		list.clear();
+		if (size > 0) {
+			fireIntervalRemoved(this, 0, size - 1);
+		}
 	}
 
 	public int getSize() {

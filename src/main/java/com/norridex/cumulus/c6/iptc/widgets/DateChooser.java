@@ -8,6 +8,7 @@ import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.awt.event.MouseListener;
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.util.Date;
 
 import javax.swing.JButton;
@@ -161,7 +162,7 @@ public class DateChooser extends JPanel {
                     // Fires on every successful parse, even when the date equals the previous one.
                     dateChooser.fireStateChanged();
 
-                } catch (Throwable th) {
+                } catch (ParseException th) {
                     // Keep the previous date; the field is reset to it below
 
                 }
@@ -203,6 +204,6 @@ public class DateChooser extends JPanel {
     }
 
     public void setEditable(boolean editable) {
-    	textField.setEnabled(editable);
+    	textField.setEditable(editable);
     }
 }
