@@ -10,6 +10,7 @@ import com.norridex.cumulus.Field;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.Pixmap;
 import com.norridex.cumulus.c6.iptc.IPTCWindow;
+import com.norridex.cumulus.c6.iptc.quicklists.QuickListManager;
 import com.norridex.cumulus.ui.RecordCollection;
 
 import java.awt.BorderLayout;
@@ -132,7 +133,7 @@ public class Caption extends JPanel {
                 1.0);
 
         JTextFieldExtended textfieldObjectName = new JTextFieldExtended();
-        textfieldObjectName.addMouseListener(new MouseAdapterForKeyChoosePicks(parent.getQuicklistManager(), textfieldObjectName, 21, DataManager.FID_OBJECT_NAME));
+        textfieldObjectName.addMouseListener(new MouseAdapterForKeyChoosePicks(parent.getQuicklistManager(), textfieldObjectName, QuickListManager.CAPTION_OBJECT_NAME, DataManager.FID_OBJECT_NAME));
         dataManager.register(textfieldObjectName, DataManager.FID_OBJECT_NAME);
         LayoutHelper.setGridBagConstraintsAndAdd(
                 objectDetails,
@@ -168,7 +169,7 @@ public class Caption extends JPanel {
                 1.0);
 
         JTextFieldExtended textfieldHeadline = new JTextFieldExtended();
-        textfieldHeadline.addMouseListener(new MouseAdapterForKeyChoosePicks(parent.getQuicklistManager(), textfieldHeadline, 22, DataManager.FID_HEADLINE));
+        textfieldHeadline.addMouseListener(new MouseAdapterForKeyChoosePicks(parent.getQuicklistManager(), textfieldHeadline, QuickListManager.CAPTION_HEADLINE, DataManager.FID_HEADLINE));
         dataManager.register(textfieldHeadline, DataManager.FID_HEADLINE);
         LayoutHelper.setGridBagConstraintsAndAdd(
                 objectDetails,
@@ -204,7 +205,7 @@ public class Caption extends JPanel {
                 1.0);
 
         JTextFieldExtended textfieldByLine = new JTextFieldExtended();
-        textfieldByLine.addMouseListener(new MouseAdapterForKeyChoosePicks(parent.getQuicklistManager(), textfieldByLine, 23, DataManager.FID_BYLINE));
+        textfieldByLine.addMouseListener(new MouseAdapterForKeyChoosePicks(parent.getQuicklistManager(), textfieldByLine, QuickListManager.CAPTION_BYLINE, DataManager.FID_BYLINE));
         dataManager.register(textfieldByLine, DataManager.FID_BYLINE);
 
         LayoutHelper.setGridBagConstraintsAndAdd(
@@ -254,7 +255,7 @@ public class Caption extends JPanel {
         JTextAreaExtended textareaCaption = new JTextAreaExtended(5,20);
         textareaCaption.setLineWrap(true);
         textareaCaption.setWrapStyleWord(true);
-        textareaCaption.addMouseListener(new MouseAdapterForKeyChoosePicks(parent.getQuicklistManager(), textareaCaption, 27, DataManager.FID_CAPTION));
+        textareaCaption.addMouseListener(new MouseAdapterForKeyChoosePicks(parent.getQuicklistManager(), textareaCaption, QuickListManager.CAPTION_CAPTION, DataManager.FID_CAPTION));
         dataManager.register(textareaCaption, DataManager.FID_CAPTION);
         JScrollPane scrollPaneCaption = new JScrollPane(textareaCaption,
                 JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
@@ -298,7 +299,7 @@ public class Caption extends JPanel {
         JTextAreaExtended textareaInstructions = new JTextAreaExtended(5,20);
         textareaInstructions.setLineWrap(true);
         textareaInstructions.setWrapStyleWord(true);
-        textareaInstructions.addMouseListener(new MouseAdapterForKeyChoosePicks(parent.getQuicklistManager(), textareaInstructions, 24, DataManager.FID_SPECIAL_INSTRUCTIONS));
+        textareaInstructions.addMouseListener(new MouseAdapterForKeyChoosePicks(parent.getQuicklistManager(), textareaInstructions, QuickListManager.CAPTION_TEXTAREA_INSTRUCTIONS, DataManager.FID_SPECIAL_INSTRUCTIONS));
         dataManager.register(textareaInstructions, DataManager.FID_SPECIAL_INSTRUCTIONS);
         JScrollPane scrollPaneInstructions = new JScrollPane(textareaInstructions,
                 JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,

@@ -11,6 +11,7 @@ import com.norridex.cumulus.CumulusException;
 import com.norridex.cumulus.Field;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.c6.iptc.IPTCWindow;
+import com.norridex.cumulus.c6.iptc.quicklists.QuickListManager;
 import com.norridex.cumulus.c6.iptc.quicklists.SetListModel;
 import com.norridex.cumulus.ui.RecordCollection;
 
@@ -88,7 +89,7 @@ public class CategoriesAndKeywords extends JPanel {
 
             LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, new JLabel(bundleHelper.getStringFromBundle("iptc.dialog.categoriesandkeywords.credits.label", false)), gblDetail, gbcDetail, new Insets(5, 5, 0, 0), 0, row++, 1, 1, 0, GridBagConstraints.WEST, 1.0, 1.0);
             final JTextFieldExtended creditsField = new JTextFieldExtended();
-            creditsField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), creditsField, 15, DataManager.FID_CREDITS));
+            creditsField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), creditsField, QuickListManager.CATEGORIES_AND_KEYWORDS_CREDITS, DataManager.FID_CREDITS));
             dataManager.register(creditsField, DataManager.FID_CREDITS);
 
             LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, creditsField, gblDetail, gbcDetail, new Insets(3, 5, 0, 5), 0, row++, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0);
@@ -97,7 +98,7 @@ public class CategoriesAndKeywords extends JPanel {
 
             LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, new JLabel(bundleHelper.getStringFromBundle("iptc.dialog.categoriesandkeywords.source.label", false)), gblDetail, gbcDetail, new Insets(5, 5, 0, 0), 0, row++, 1, 1, 0, GridBagConstraints.WEST, 1.0, 1.0);
             final JTextFieldExtended sourceField = new JTextFieldExtended();
-            sourceField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), sourceField, 16, DataManager.FID_SOURCE));
+            sourceField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), sourceField, QuickListManager.CATEGORIES_AND_KEYWORDS_SOURCE, DataManager.FID_SOURCE));
             dataManager.register(sourceField, DataManager.FID_SOURCE);
             LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, sourceField, gblDetail, gbcDetail, new Insets(3, 5, 0, 5), 0, row++, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0);
 
@@ -105,13 +106,13 @@ public class CategoriesAndKeywords extends JPanel {
 
             LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, new JLabel(bundleHelper.getStringFromBundle("iptc.dialog.categoriesandkeywords.copyrightnotice.label", false)), gblDetail, gbcDetail, new Insets(5, 5, 0, 0), 0, row++, 1, 1, 0, GridBagConstraints.WEST, 1.0, 1.0);
             final JTextFieldExtended copyrightNoticeField = new JTextFieldExtended();
-            copyrightNoticeField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), copyrightNoticeField, 17, DataManager.FID_COPYRIGHT));
+            copyrightNoticeField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), copyrightNoticeField, QuickListManager.CATEGORIES_AND_KEYWORDS_COPYRIGHT_NOTICE, DataManager.FID_COPYRIGHT));
             dataManager.register(copyrightNoticeField, DataManager.FID_COPYRIGHT);
             LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, copyrightNoticeField, gblDetail, gbcDetail, new Insets(3, 5, 5, 5), 0, row++, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0);
 
             //   ----- Keywords extended list
 
-            LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, createExtendedList(bundleHelper.getStringFromBundle("iptc.dialog.categoriesandkeywords.keywords.label", false), DataManager.FID_KEYWORDS, 25), gblDetail, gbcDetail, new Insets(3, 5, 5, 5), 0, row++, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.WEST, 1.0, 1.0);
+            LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, createExtendedList(bundleHelper.getStringFromBundle("iptc.dialog.categoriesandkeywords.keywords.label", false), DataManager.FID_KEYWORDS, QuickListManager.CATEGORIES_AND_KEYWORDS_KEYWORDS_LIST), gblDetail, gbcDetail, new Insets(3, 5, 5, 5), 0, row++, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.WEST, 1.0, 1.0);
 
 
             // The row counter restarts for the second grid column (gridx 1), which holds by-line
@@ -122,7 +123,7 @@ public class CategoriesAndKeywords extends JPanel {
 
             LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, new JLabel(bundleHelper.getStringFromBundle("iptc.dialog.categoriesandkeywords.bylinetitle.label", false)), gblDetail, gbcDetail, new Insets(5, 5, 0, 0), 1, row++, 1, 1, 0, GridBagConstraints.WEST, 1.0, 1.0);
             final JTextFieldExtended bylineTitleField = new JTextFieldExtended();
-            bylineTitleField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), bylineTitleField, 18, DataManager.FID_BYLINE_TITLE));
+            bylineTitleField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), bylineTitleField, QuickListManager.CATEGORIES_AND_KEYWORDS_BYLINE_TITLE, DataManager.FID_BYLINE_TITLE));
             dataManager.register(bylineTitleField, DataManager.FID_BYLINE_TITLE);
 
             LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, bylineTitleField, gblDetail, gbcDetail, new Insets(3, 5, 0, 5), 1, row++, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0);
@@ -131,7 +132,7 @@ public class CategoriesAndKeywords extends JPanel {
 
             LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, new JLabel(bundleHelper.getStringFromBundle("iptc.dialog.categoriesandkeywords.captionwriter.label", false)), gblDetail, gbcDetail, new Insets(5, 5, 0, 0), 1, row++, 1, 1, 0, GridBagConstraints.WEST, 1.0, 1.0);
             final JTextFieldExtended captionWriterField = new JTextFieldExtended();
-            captionWriterField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), captionWriterField, 19, DataManager.FID_CAPTION_WRITER));
+            captionWriterField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), captionWriterField, QuickListManager.CATEGORIES_AND_KEYWORDS_CAPTION_WRITER, DataManager.FID_CAPTION_WRITER));
             dataManager.register(captionWriterField, DataManager.FID_CAPTION_WRITER);
 
             LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, captionWriterField, gblDetail, gbcDetail, new Insets(3, 5, 5, 5), 1, row++, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0);
@@ -140,14 +141,14 @@ public class CategoriesAndKeywords extends JPanel {
 
             LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, new JLabel(bundleHelper.getStringFromBundle("iptc.dialog.categoriesandkeywords.iptccategory.label", false)), gblDetail, gbcDetail, new Insets(5, 5, 0, 0), 1, row++, 1, 1, 0, GridBagConstraints.WEST, 1.0, 1.0);
             final JTextFieldExtended iptcCategoryField = new JTextFieldExtended();
-            iptcCategoryField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), iptcCategoryField, 20, DataManager.FID_IPTC_CATEGORY));
+            iptcCategoryField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), iptcCategoryField, QuickListManager.CATEGORIES_AND_KEYWORDS_IPTC_CATEGORIES, DataManager.FID_IPTC_CATEGORY));
             dataManager.register(iptcCategoryField, DataManager.FID_IPTC_CATEGORY);
 
             LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, iptcCategoryField, gblDetail, gbcDetail, new Insets(3, 5, 5, 5), 1, row++, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0);
 
             // ---- Supplemental Categories extended list
 
-            LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, createExtendedList(bundleHelper.getStringFromBundle("iptc.dialog.categoriesandkeywords.supplementalcategories.label", false), DataManager.FID_SUPPLEMENTAL_CATEGORIES, 26), gblDetail, gbcDetail, new Insets(3, 5, 5, 5), 1, row, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.WEST, 1.0, 1.0);
+            LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, createExtendedList(bundleHelper.getStringFromBundle("iptc.dialog.categoriesandkeywords.supplementalcategories.label", false), DataManager.FID_SUPPLEMENTAL_CATEGORIES, QuickListManager.CATEGORIES_AND_KEYWORDS_SUPPLEMENTAL_CATEGORIES), gblDetail, gbcDetail, new Insets(3, 5, 5, 5), 1, row, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.WEST, 1.0, 1.0);
 
             //-----
 

@@ -15,6 +15,7 @@ import com.norridex.cumulus.MultiCatalogCollection;
 import com.norridex.cumulus.StringEnum;
 import com.norridex.cumulus.StringEnumList;
 import com.norridex.cumulus.c6.iptc.IPTCWindow;
+import com.norridex.cumulus.c6.iptc.quicklists.QuickListManager;
 import com.norridex.cumulus.c6.iptc.widgets.DateChooser;
 import com.norridex.cumulus.ui.RecordCollection;
 
@@ -244,12 +245,12 @@ public class DateAndStatus extends JPanel {
 
 		Insets fieldInsets = new Insets(2, 5, 0, 5);
 		JTextFieldExtended cityField = new JTextFieldExtended();
-		cityField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), cityField, 1, DataManager.FID_CITY));
+		cityField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), cityField, QuickListManager.DATE_AND_STATUS_CITY, DataManager.FID_CITY));
 		dataManager.register(cityField, DataManager.FID_CITY);
 		LayoutHelper.setGridBagConstraintsAndAdd(panel, cityField, gbl, gbc, fieldInsets, 0, row, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0);
 
 		JTextFieldExtended provinceStateField = new JTextFieldExtended();
-		provinceStateField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), provinceStateField, 2, DataManager.FID_PROVINCE_STATE));
+		provinceStateField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), provinceStateField, QuickListManager.DATE_AND_STATUS_PROVINCE_STATE, DataManager.FID_PROVINCE_STATE));
 		dataManager.register(provinceStateField, DataManager.FID_PROVINCE_STATE);
 		LayoutHelper.setGridBagConstraintsAndAdd(panel, provinceStateField, gbl, gbc, fieldInsets, 1, row++, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0);
 
@@ -261,12 +262,12 @@ public class DateAndStatus extends JPanel {
 		// Zeile 4: Textfelder
 
 		JTextFieldExtended countryCodeField = new JTextFieldExtended();
-		countryCodeField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), countryCodeField, 3, DataManager.FID_COUNTRY_CODE));
+		countryCodeField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), countryCodeField, QuickListManager.DATE_AND_STATUS_COUNTRY_CODE, DataManager.FID_COUNTRY_CODE));
 		dataManager.register(countryCodeField, DataManager.FID_COUNTRY_CODE);
 		LayoutHelper.setGridBagConstraintsAndAdd(panel, countryCodeField, gbl, gbc, fieldInsets, 0, row, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0);
 
 		JTextFieldExtended countryField = new JTextFieldExtended();
-		countryField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), countryField, 4, DataManager.FID_COUNTRY));
+		countryField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), countryField, QuickListManager.DATE_AND_STATUS_COUNTRY, DataManager.FID_COUNTRY));
 		dataManager.register(countryField, DataManager.FID_COUNTRY);
 		LayoutHelper.setGridBagConstraintsAndAdd(panel, countryField, gbl, gbc, fieldInsets, 1, row++, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0);
 
@@ -278,7 +279,7 @@ public class DateAndStatus extends JPanel {
 
 		Insets bottomFieldInsets = new Insets(2, 5, 5, 5);
 		JTextFieldExtended orgTransRefField = new JTextFieldExtended();
-		orgTransRefField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), orgTransRefField, 5, DataManager.FID_ORIGINAL_TRANSMISSION_REFERENCE));
+		orgTransRefField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), orgTransRefField, QuickListManager.DATE_AND_STATUS_ORG_TRANS_REF, DataManager.FID_ORIGINAL_TRANSMISSION_REFERENCE));
 		dataManager.register(orgTransRefField, DataManager.FID_ORIGINAL_TRANSMISSION_REFERENCE);
 		LayoutHelper.setGridBagConstraintsAndAdd(panel, orgTransRefField, gbl, gbc, bottomFieldInsets, 0, row++, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0);
 
@@ -309,7 +310,7 @@ public class DateAndStatus extends JPanel {
 
 		Insets fieldInsets = new Insets(2, 5, 0, 5);
 		JTextFieldExtended editStatusField = new JTextFieldExtended();
-		editStatusField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), editStatusField, 10, DataManager.FID_EDIT_STATUS));
+		editStatusField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), editStatusField, QuickListManager.DATE_AND_STATUS_EDIT_STATUS, DataManager.FID_EDIT_STATUS));
 		dataManager.register(editStatusField, DataManager.FID_EDIT_STATUS);
 		// The edit status field spans both columns.
 		LayoutHelper.setGridBagConstraintsAndAdd(panel, editStatusField, gbl, gbc, fieldInsets, 0, row++, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0);
@@ -381,7 +382,7 @@ public class DateAndStatus extends JPanel {
 
 		Insets fieldInsets = new Insets(2, 5, 0, 5);
 		JTextFieldExtended referenceServiceField = new JTextFieldExtended();
-		referenceServiceField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), referenceServiceField, 13, DataManager.FID_REFERENCE_SERVICE));
+		referenceServiceField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), referenceServiceField, QuickListManager.DATE_AND_STATUS_REFERENCE_SERVICE, DataManager.FID_REFERENCE_SERVICE));
 		dataManager.register(referenceServiceField, DataManager.FID_REFERENCE_SERVICE);
 		// The reference service field spans both columns.
 		LayoutHelper.setGridBagConstraintsAndAdd(panel, referenceServiceField, gbl, gbc, fieldInsets, 0, row++, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0);
@@ -400,7 +401,7 @@ public class DateAndStatus extends JPanel {
 		LayoutHelper.setGridBagConstraintsAndAdd(panel, referenceDate, gbl, gbc, bottomFieldInsets, 0, row, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0);
 
 		JTextFieldExtended referenceNumberField = new JTextFieldExtended();
-		referenceNumberField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), referenceNumberField, 14, DataManager.FID_REFERENCE_NUMBER));
+		referenceNumberField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), referenceNumberField, QuickListManager.DATE_AND_STATUS_REFERENCE_NUMBER, DataManager.FID_REFERENCE_NUMBER));
 		dataManager.register(referenceNumberField, DataManager.FID_REFERENCE_NUMBER);
 		LayoutHelper.setGridBagConstraintsAndAdd(panel, referenceNumberField, gbl, gbc, bottomFieldInsets, 1, row++, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0);
 

@@ -5,6 +5,7 @@ import com.norridex.common.utils.ui.swing.helper.BundleHelper;
 import com.norridex.common.utils.ui.swing.helper.LayoutHelper;
 import com.norridex.common.utils.ui.swing.widgets.backgroundlabel.JTextFieldExtended;
 import com.norridex.cumulus.c6.iptc.IPTCWindow;
+import com.norridex.cumulus.c6.iptc.quicklists.QuickListManager;
 
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
@@ -74,10 +75,10 @@ public class Miscelleanous extends JPanel {
 
         Insets fieldInsets = new Insets(2, 5, 0, 5);
         JTextFieldExtended originatingField = new JTextFieldExtended();
-        // On right-click, the number and field id given here are passed to
-        // QuickListManager.getPopupMenu. Each field in this panel uses its own number, from 6 to
-        // 9, and it must stay paired with that field's id.
-        originatingField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), originatingField, 6, DataManager.FID_ORIGINATING_PROGRAM));
+        // On right-click, the quick list key and field id given here are passed to
+        // QuickListManager.getPopupMenu. Each field in this panel uses its own key, and it must
+        // stay paired with that field's id.
+        originatingField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), originatingField, QuickListManager.DATE_AND_STATUS_ORIGINATING_PROGRAM, DataManager.FID_ORIGINATING_PROGRAM));
         // Binds the field to its field id in the data manager, so the same id is used for both the
         // popup and the stored value.
         dataManager.register(originatingField, DataManager.FID_ORIGINATING_PROGRAM);
@@ -87,7 +88,7 @@ public class Miscelleanous extends JPanel {
                 gbl, gbc, labelInsets, 0, row++, 1, 1, 0, GridBagConstraints.WEST, 1.0D, 1.0D);
 
         JTextFieldExtended programVersionField = new JTextFieldExtended();
-        programVersionField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), programVersionField, 7, DataManager.FID_PROGRAM_VERSION));
+        programVersionField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), programVersionField, QuickListManager.DATE_AND_STATUS_PROGRAM_VERSION, DataManager.FID_PROGRAM_VERSION));
         dataManager.register(programVersionField, DataManager.FID_PROGRAM_VERSION);
         LayoutHelper.setGridBagConstraintsAndAdd(panel, programVersionField, gbl, gbc, fieldInsets, 0, row++, 1, 1, 2, GridBagConstraints.WEST, 1.0D, 1.0D);
         LayoutHelper.setGridBagConstraintsAndAdd(panel,
@@ -95,7 +96,7 @@ public class Miscelleanous extends JPanel {
                 gbl, gbc, labelInsets, 0, row++, 1, 1, 0, GridBagConstraints.WEST, 1.0D, 1.0D);
 
         JTextFieldExtended fixtureIdField = new JTextFieldExtended();
-        fixtureIdField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), fixtureIdField, 8, DataManager.FID_FIXTURE_ID));
+        fixtureIdField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), fixtureIdField, QuickListManager.DATE_AND_STATUS_FIXTURE_ID, DataManager.FID_FIXTURE_ID));
         dataManager.register(fixtureIdField, DataManager.FID_FIXTURE_ID);
         LayoutHelper.setGridBagConstraintsAndAdd(panel, fixtureIdField, gbl, gbc, fieldInsets, 0, row++, 1, 1, 2, GridBagConstraints.WEST, 1.0D, 1.0D);
         LayoutHelper.setGridBagConstraintsAndAdd(panel,
@@ -106,7 +107,7 @@ public class Miscelleanous extends JPanel {
         // below.
         Insets lastFieldInsets = new Insets(2, 5, 5, 5);
         JTextFieldExtended serviceIdField = new JTextFieldExtended();
-        serviceIdField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), serviceIdField, 9, DataManager.FID_SERVICE_ID));
+        serviceIdField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), serviceIdField, QuickListManager.DATE_AND_STATUS_SERVICE_ID, DataManager.FID_SERVICE_ID));
         dataManager.register(serviceIdField, DataManager.FID_SERVICE_ID);
         LayoutHelper.setGridBagConstraintsAndAdd(panel, serviceIdField, gbl, gbc, lastFieldInsets, 0, row++, 1, 1, 2, GridBagConstraints.WEST, 1.0D, 1.0D);
 
