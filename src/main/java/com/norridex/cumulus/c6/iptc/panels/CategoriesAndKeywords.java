@@ -87,7 +87,7 @@ public class CategoriesAndKeywords extends JPanel {
 
             // ----- Credits single line editor
 
-            LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, new JLabel(bundleHelper.getStringFromBundle("iptc.dialog.categoriesandkeywords.credits.label", false)), gblDetail, gbcDetail, new Insets(5, 5, 0, 0), 0, row++, 1, 1, 0, GridBagConstraints.WEST, 1.0, 1.0);
+            LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, new JLabel(bundleHelper.getStringFromBundle("iptc.dialog.categoriesandkeywords.credits.label", false)), gblDetail, gbcDetail, new Insets(5, 5, 0, 0), 0, row++, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 1.0, 1.0);
             final JTextFieldExtended creditsField = new JTextFieldExtended();
             creditsField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), creditsField, QuickListManager.CATEGORIES_AND_KEYWORDS_CREDITS, DataManager.FID_CREDITS));
             dataManager.register(creditsField, DataManager.FID_CREDITS);
@@ -96,7 +96,7 @@ public class CategoriesAndKeywords extends JPanel {
 
             // ----- Source single line editor
 
-            LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, new JLabel(bundleHelper.getStringFromBundle("iptc.dialog.categoriesandkeywords.source.label", false)), gblDetail, gbcDetail, new Insets(5, 5, 0, 0), 0, row++, 1, 1, 0, GridBagConstraints.WEST, 1.0, 1.0);
+            LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, new JLabel(bundleHelper.getStringFromBundle("iptc.dialog.categoriesandkeywords.source.label", false)), gblDetail, gbcDetail, new Insets(5, 5, 0, 0), 0, row++, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 1.0, 1.0);
             final JTextFieldExtended sourceField = new JTextFieldExtended();
             sourceField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), sourceField, QuickListManager.CATEGORIES_AND_KEYWORDS_SOURCE, DataManager.FID_SOURCE));
             dataManager.register(sourceField, DataManager.FID_SOURCE);
@@ -104,7 +104,7 @@ public class CategoriesAndKeywords extends JPanel {
 
             //  ----- Copyright Notice single line editor
 
-            LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, new JLabel(bundleHelper.getStringFromBundle("iptc.dialog.categoriesandkeywords.copyrightnotice.label", false)), gblDetail, gbcDetail, new Insets(5, 5, 0, 0), 0, row++, 1, 1, 0, GridBagConstraints.WEST, 1.0, 1.0);
+            LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, new JLabel(bundleHelper.getStringFromBundle("iptc.dialog.categoriesandkeywords.copyrightnotice.label", false)), gblDetail, gbcDetail, new Insets(5, 5, 0, 0), 0, row++, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 1.0, 1.0);
             final JTextFieldExtended copyrightNoticeField = new JTextFieldExtended();
             copyrightNoticeField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), copyrightNoticeField, QuickListManager.CATEGORIES_AND_KEYWORDS_COPYRIGHT_NOTICE, DataManager.FID_COPYRIGHT));
             dataManager.register(copyrightNoticeField, DataManager.FID_COPYRIGHT);
@@ -121,7 +121,7 @@ public class CategoriesAndKeywords extends JPanel {
 
             // ----- By-line title single line editor
 
-            LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, new JLabel(bundleHelper.getStringFromBundle("iptc.dialog.categoriesandkeywords.bylinetitle.label", false)), gblDetail, gbcDetail, new Insets(5, 5, 0, 0), 1, row++, 1, 1, 0, GridBagConstraints.WEST, 1.0, 1.0);
+            LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, new JLabel(bundleHelper.getStringFromBundle("iptc.dialog.categoriesandkeywords.bylinetitle.label", false)), gblDetail, gbcDetail, new Insets(5, 5, 0, 0), 1, row++, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 1.0, 1.0);
             final JTextFieldExtended bylineTitleField = new JTextFieldExtended();
             bylineTitleField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), bylineTitleField, QuickListManager.CATEGORIES_AND_KEYWORDS_BYLINE_TITLE, DataManager.FID_BYLINE_TITLE));
             dataManager.register(bylineTitleField, DataManager.FID_BYLINE_TITLE);
@@ -130,7 +130,7 @@ public class CategoriesAndKeywords extends JPanel {
 
             // ----- Caption writer single line editor
 
-            LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, new JLabel(bundleHelper.getStringFromBundle("iptc.dialog.categoriesandkeywords.captionwriter.label", false)), gblDetail, gbcDetail, new Insets(5, 5, 0, 0), 1, row++, 1, 1, 0, GridBagConstraints.WEST, 1.0, 1.0);
+            LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, new JLabel(bundleHelper.getStringFromBundle("iptc.dialog.categoriesandkeywords.captionwriter.label", false)), gblDetail, gbcDetail, new Insets(5, 5, 0, 0), 1, row++, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 1.0, 1.0);
             final JTextFieldExtended captionWriterField = new JTextFieldExtended();
             captionWriterField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), captionWriterField, QuickListManager.CATEGORIES_AND_KEYWORDS_CAPTION_WRITER, DataManager.FID_CAPTION_WRITER));
             dataManager.register(captionWriterField, DataManager.FID_CAPTION_WRITER);
@@ -139,7 +139,7 @@ public class CategoriesAndKeywords extends JPanel {
 
             // ----- IPTC Category single line editor
 
-            LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, new JLabel(bundleHelper.getStringFromBundle("iptc.dialog.categoriesandkeywords.iptccategory.label", false)), gblDetail, gbcDetail, new Insets(5, 5, 0, 0), 1, row++, 1, 1, 0, GridBagConstraints.WEST, 1.0, 1.0);
+            LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, new JLabel(bundleHelper.getStringFromBundle("iptc.dialog.categoriesandkeywords.iptccategory.label", false)), gblDetail, gbcDetail, new Insets(5, 5, 0, 0), 1, row++, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 1.0, 1.0);
             final JTextFieldExtended iptcCategoryField = new JTextFieldExtended();
             iptcCategoryField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), iptcCategoryField, QuickListManager.CATEGORIES_AND_KEYWORDS_IPTC_CATEGORIES, DataManager.FID_IPTC_CATEGORY));
             dataManager.register(iptcCategoryField, DataManager.FID_IPTC_CATEGORY);
@@ -191,7 +191,7 @@ public class CategoriesAndKeywords extends JPanel {
             editField.setDocument(new DataManager.FixedLengthPlainDocument((Integer) DataManager.MAX_FIELD_LENGTH.get(guid)));
 
             LayoutHelper.setGridBagConstraintsAndAdd(panel, editField, gbl, gbc, new Insets(5, 5, 0, 0), 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0);
-            LayoutHelper.setGridBagConstraintsAndAdd(panel, add, gbl, gbc, new Insets(5, 5, 0, 5), 1, 0, 1, 1, 0, GridBagConstraints.WEST, 0.0, 1.0);
+            LayoutHelper.setGridBagConstraintsAndAdd(panel, add, gbl, gbc, new Insets(5, 5, 0, 5), 1, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 1.0);
 
             JPanel buttonPanel = new JPanel();
             buttonPanel.setLayout(new BoxLayout(buttonPanel, BoxLayout.Y_AXIS));
@@ -218,7 +218,7 @@ public class CategoriesAndKeywords extends JPanel {
             scrollPane.setMinimumSize(new Dimension(0, 0));
 
             LayoutHelper.setGridBagConstraintsAndAdd(panel, scrollPane, gbl, gbc, new Insets(5, 5, 5, 0), 0, 1, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.WEST, 1.0, 1.0);
-            LayoutHelper.setGridBagConstraintsAndAdd(panel, buttonPanel, gbl, gbc, new Insets(5, 5, 5, 5), 1, 1, 1, 1, 0, GridBagConstraints.SOUTHWEST, 0.0, 0.0);
+            LayoutHelper.setGridBagConstraintsAndAdd(panel, buttonPanel, gbl, gbc, new Insets(5, 5, 5, 5), 1, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.SOUTHWEST, 0.0, 0.0);
 
 
             ComponentHelper.setMinimumCommonButtonSizes(panel);
@@ -469,14 +469,14 @@ public class CategoriesAndKeywords extends JPanel {
 				oldValue = "";
 			}
 
-			// Mode 2 puts the list content before the stored value and mode 4 puts it after; any
+			// Prepend puts the list content before the stored value and append puts it after; any
 			// other mode overwrites the stored value. The merge does not remove duplicates, so an
 			// entry present in both ends up in the field twice.
 			switch (saveMode) {
-			case 2 :
+			case DataManager.REPLACE_MODE_PREPEND :
 				foundString = buildString(foundString, oldValue);
 				break;
-			case 4 :
+			case DataManager.REPLACE_MODE_APPEND :
 				foundString = buildString(oldValue, foundString);
 				break;
 			default:

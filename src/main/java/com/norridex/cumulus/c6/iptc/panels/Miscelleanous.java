@@ -51,7 +51,7 @@ public class Miscelleanous extends JPanel {
 
         int row = 0;
         LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, createMiscPanel(), gblDetail, gbcDetail, new Insets(0, 0, 0, 0),
-                0, row++, 1, 1, 2, GridBagConstraints.NORTHWEST, 1.0D, 1.0D);
+                0, row++, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0D, 1.0D);
 
         // Placed in NORTH so the panel keeps its preferred height instead of stretching with the
         // window.
@@ -71,7 +71,7 @@ public class Miscelleanous extends JPanel {
         Insets labelInsets = new Insets(2, 5, 0, 0);
         LayoutHelper.setGridBagConstraintsAndAdd(panel,
                 new JLabel(bundleHelper.getStringFromBundle("iptc.dialog.miscellaneous.originatingprogram.label", false)),
-                gbl, gbc, labelInsets, 0, row++, 1, 1, 0, GridBagConstraints.WEST, 1.0D, 1.0D);
+                gbl, gbc, labelInsets, 0, row++, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 1.0D, 1.0D);
 
         Insets fieldInsets = new Insets(2, 5, 0, 5);
         JTextFieldExtended originatingField = new JTextFieldExtended();
@@ -82,26 +82,26 @@ public class Miscelleanous extends JPanel {
         // Binds the field to its field id in the data manager, so the same id is used for both the
         // popup and the stored value.
         dataManager.register(originatingField, DataManager.FID_ORIGINATING_PROGRAM);
-        LayoutHelper.setGridBagConstraintsAndAdd(panel, originatingField, gbl, gbc, fieldInsets, 0, row++, 1, 1, 2, GridBagConstraints.WEST, 1.0D, 1.0D);
+        LayoutHelper.setGridBagConstraintsAndAdd(panel, originatingField, gbl, gbc, fieldInsets, 0, row++, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0D, 1.0D);
         LayoutHelper.setGridBagConstraintsAndAdd(panel,
                 new JLabel(bundleHelper.getStringFromBundle("iptc.dialog.miscellaneous.programversion.label", false)),
-                gbl, gbc, labelInsets, 0, row++, 1, 1, 0, GridBagConstraints.WEST, 1.0D, 1.0D);
+                gbl, gbc, labelInsets, 0, row++, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 1.0D, 1.0D);
 
         JTextFieldExtended programVersionField = new JTextFieldExtended();
         programVersionField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), programVersionField, QuickListManager.DATE_AND_STATUS_PROGRAM_VERSION, DataManager.FID_PROGRAM_VERSION));
         dataManager.register(programVersionField, DataManager.FID_PROGRAM_VERSION);
-        LayoutHelper.setGridBagConstraintsAndAdd(panel, programVersionField, gbl, gbc, fieldInsets, 0, row++, 1, 1, 2, GridBagConstraints.WEST, 1.0D, 1.0D);
+        LayoutHelper.setGridBagConstraintsAndAdd(panel, programVersionField, gbl, gbc, fieldInsets, 0, row++, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0D, 1.0D);
         LayoutHelper.setGridBagConstraintsAndAdd(panel,
                 new JLabel(bundleHelper.getStringFromBundle("iptc.dialog.miscellaneous.fixtureid.label", false)),
-                gbl, gbc, labelInsets, 0, row++, 1, 1, 0, GridBagConstraints.WEST, 1.0D, 1.0D);
+                gbl, gbc, labelInsets, 0, row++, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 1.0D, 1.0D);
 
         JTextFieldExtended fixtureIdField = new JTextFieldExtended();
         fixtureIdField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), fixtureIdField, QuickListManager.DATE_AND_STATUS_FIXTURE_ID, DataManager.FID_FIXTURE_ID));
         dataManager.register(fixtureIdField, DataManager.FID_FIXTURE_ID);
-        LayoutHelper.setGridBagConstraintsAndAdd(panel, fixtureIdField, gbl, gbc, fieldInsets, 0, row++, 1, 1, 2, GridBagConstraints.WEST, 1.0D, 1.0D);
+        LayoutHelper.setGridBagConstraintsAndAdd(panel, fixtureIdField, gbl, gbc, fieldInsets, 0, row++, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0D, 1.0D);
         LayoutHelper.setGridBagConstraintsAndAdd(panel,
                 new JLabel(bundleHelper.getStringFromBundle("iptc.dialog.miscellaneous.serviceid.label", false)),
-                gbl, gbc, labelInsets, 0, row++, 1, 1, 0, GridBagConstraints.WEST, 1.0D, 1.0D);
+                gbl, gbc, labelInsets, 0, row++, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 1.0D, 1.0D);
 
         // Only the last field gets a 5 px bottom inset, which keeps it off the titled border
         // below.
@@ -109,7 +109,7 @@ public class Miscelleanous extends JPanel {
         JTextFieldExtended serviceIdField = new JTextFieldExtended();
         serviceIdField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), serviceIdField, QuickListManager.DATE_AND_STATUS_SERVICE_ID, DataManager.FID_SERVICE_ID));
         dataManager.register(serviceIdField, DataManager.FID_SERVICE_ID);
-        LayoutHelper.setGridBagConstraintsAndAdd(panel, serviceIdField, gbl, gbc, lastFieldInsets, 0, row++, 1, 1, 2, GridBagConstraints.WEST, 1.0D, 1.0D);
+        LayoutHelper.setGridBagConstraintsAndAdd(panel, serviceIdField, gbl, gbc, lastFieldInsets, 0, row++, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0D, 1.0D);
 
         panel.setBorder(BorderFactory.createTitledBorder(bundleHelper.getStringFromBundle("iptc.dialog.miscellaneous.miscellaneous.label", false)));
 

@@ -74,14 +74,14 @@ class QuickListEditor extends AbstractDialog
         // The document must be set before line 375, because the enabling listener is attached to
         // whatever document the field has at that point.
         editField.setDocument( new DataManager.FixedLengthPlainDocument( maxChars ) );
-        LayoutHelper.setGridBagConstraintsAndAdd( panel, editField, gbl, gbc, new Insets( 5, 5, 0, 0 ), 0, 0, 1, 1, 2, GridBagConstraints.NORTH, 1.0D, 0.0D );
+        LayoutHelper.setGridBagConstraintsAndAdd( panel, editField, gbl, gbc, new Insets( 5, 5, 0, 0 ), 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTH, 1.0D, 0.0D );
 
         // getEntries reads back from this model, not from the entries field.
         listModel = new SetListModel( entries );
         final JList list = new JList( listModel );
         JScrollPane scrollPane = new JScrollPane( list, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS );
         scrollPane.setPreferredSize( new Dimension( 100, 100 ) );
-        LayoutHelper.setGridBagConstraintsAndAdd( panel, scrollPane, gbl, gbc, new Insets( 5, 5, 0, 0 ), 0, 1, 1, 1, 1, GridBagConstraints.NORTH, 0.0D, 1.0D );
+        LayoutHelper.setGridBagConstraintsAndAdd( panel, scrollPane, gbl, gbc, new Insets( 5, 5, 0, 0 ), 0, 1, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.NORTH, 0.0D, 1.0D );
 
         final JButton add = new JButton( bundleHelper.getStringFromBundle( "iptc.dialog.list.add.label", false));
         // Add, Replace and Delete start disabled. The document and selection listeners turn them
@@ -214,13 +214,13 @@ class QuickListEditor extends AbstractDialog
         buttonPanel.add( delete );
         ComponentHelper.setMinimumCommonButtonSizes( buttonPanel );
 
-        LayoutHelper.setGridBagConstraintsAndAdd( panel, buttonPanel, gbl, gbc, new Insets( 5, 5, 0, 5 ), 1, 0, 1, 2, 0, GridBagConstraints.NORTH, 0.0D, 0.0D );
+        LayoutHelper.setGridBagConstraintsAndAdd( panel, buttonPanel, gbl, gbc, new Insets( 5, 5, 0, 5 ), 1, 0, 1, 2, GridBagConstraints.NONE, GridBagConstraints.NORTH, 0.0D, 0.0D );
 
         // Both buttons must exist before line 436 puts them in the button group.
         createOkButton();
         createCancelButton();
         // The OK and Cancel row sits at row 2, spans both columns and is aligned right.
-        LayoutHelper.setGridBagConstraintsAndAdd( panel, ComponentHelper.createButtonGroup( new JButton[] {okButton, cancelButton} ), gbl, gbc, new Insets( 10, 0, 5, 5 ), 0, 2, 2, 1, 0, GridBagConstraints.EAST, 0.0D, 0.0D );
+        LayoutHelper.setGridBagConstraintsAndAdd( panel, ComponentHelper.createButtonGroup( new JButton[] {okButton, cancelButton} ), gbl, gbc, new Insets( 10, 0, 5, 5 ), 0, 2, 2, 1, GridBagConstraints.NONE, GridBagConstraints.EAST, 0.0D, 0.0D );
 
         root.add( panel, BorderLayout.CENTER );
     }
