@@ -435,7 +435,6 @@ public class IPTCWindow extends AbstractDialog {
                         message.putInt(KEY_COMMAND, 1);
                         final JPack jumpTo = JPack.newListPack();
                         jumpTo.putStringAt("METADATA_TEMPLATES");
-                        message.putInt(KEY_COMMAND, 1);
                         message.putPackage(KEY_PARAM, jumpTo);
 
                         // Any failure is only logged. The popup action ends silently.
@@ -572,8 +571,7 @@ public class IPTCWindow extends AbstractDialog {
                 // name "lists" becomes "lists" followed by that suffix. An existing file of that
                 // name is overwritten.
                 if (!file.getName().endsWith(exportedQuicklistfileSuffix)) {
-                    file = new File(new StringBuffer().append(file.getAbsolutePath()).append(
-                            exportedQuicklistfileSuffix).toString());
+                    file = new File(file.getAbsolutePath() + exportedQuicklistfileSuffix);
                 }
                 try {
                     final BufferedOutputStream bos =

@@ -73,9 +73,7 @@ public class IPTCWindowEJP extends AbstractEJP {
         // catalog listener below is still registered.
         if(iptcWindowMenuItem != null) {
         
-        	final MenuItem predefinedItem = iptcWindowMenuItem;
-            ((MenuItem)predefinedItem)
-                .setActionHandler(new ActionHandler() {
+            iptcWindowMenuItem.setActionHandler(new ActionHandler() {
 
                     public void handleAction(ActionEvent arg0) {
 
@@ -114,7 +112,7 @@ public class IPTCWindowEJP extends AbstractEJP {
                             int recordcount = (rc != null) 
                             					? rc.getSelectedRecords().countRecords() 
                             					: 0;
-                            predefinedItem.setEnabled(recordcount > 0);
+                            iptcWindowMenuItem.setEnabled(recordcount > 0);
                         }
                     });
         }
@@ -150,10 +148,9 @@ public class IPTCWindowEJP extends AbstractEJP {
     		MenuItem iptcEditorMenuItem = contextMenu.findMenuItem(2018);
 
     		if(iptcEditorMenuItem != null) {
-    			final MenuItem menuItem = iptcEditorMenuItem;
     			// Enabled at once, so the item is usable before the first selection event arrives.
     			iptcEditorMenuItem.setEnabled(true);
-				menuItem.setActionHandler(new ActionHandler() {
+				iptcEditorMenuItem.setActionHandler(new ActionHandler() {
 					
 					public void handleAction(ActionEvent arg0) {
 						RecordCollection selectedRecords = application.getCurrentRecordCollection();
@@ -178,7 +175,7 @@ public class IPTCWindowEJP extends AbstractEJP {
     				public void selectionChanged(SelectionEvent arg0) {
     					RecordCollection rc = arg0.getRecordCollection();
     					int recordcount = (rc != null) ? rc.getSelectedRecords().countRecords() : 0;
-    					menuItem.setEnabled(recordcount > 0);
+    					iptcEditorMenuItem.setEnabled(recordcount > 0);
     				}
     			});
     		}

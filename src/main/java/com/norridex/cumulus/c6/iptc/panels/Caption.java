@@ -361,7 +361,6 @@ public class Caption extends JPanel {
             // The tracker is bound to the owning Caption panel, which serves as the image observer
             // for load waits.
             tracker = new MediaTracker(this.caption);
-            paintImage = null;
             this.image = image;
             paintImage = image;
         }

@@ -436,10 +436,10 @@ public class CategoriesAndKeywords extends JPanel {
 			if (Str.isEmpty(partone)) {return parttwo;}
 			if (Str.isEmpty(parttwo)) {return partone;}
 			if (partone.endsWith("\n")) {
-				return new StringBuffer().append(partone).append(parttwo).toString();
+				return partone + parttwo;
 			}
 			else {
-				return new StringBuffer().append(partone).append("\n").append(parttwo).toString();
+				return partone + "\n" + parttwo;
 			}
 		}
 		

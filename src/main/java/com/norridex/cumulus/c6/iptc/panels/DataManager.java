@@ -21,7 +21,6 @@ import com.norridex.cumulus.prefs.MetadataTemplateEntryList;
 import com.norridex.cumulus.ui.RecordCollection;
 
 import java.awt.Container;
-import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -379,7 +378,7 @@ public class DataManager {
                 disableDateChooser(component);
             }
         }
-        ((Dialog) iptcWindow).setTitle(bundleHelper.getStringFromBundle("iptc.dialog.title.singlerecord.label", false,
+        iptcWindow.setTitle(bundleHelper.getStringFromBundle("iptc.dialog.title.singlerecord.label", false,
                 new Object[] { extractName(record) }));
         // Lowered before notifying, so listeners see an unchanged state and later edits count
         // again.
@@ -514,7 +513,7 @@ public class DataManager {
                     disableDateChooser(component);
                 }
             }
-            ((Dialog) iptcWindow).setTitle(bundleHelper.getStringFromBundle("iptc.dialog.title.collection.label", false,
+            iptcWindow.setTitle(bundleHelper.getStringFromBundle("iptc.dialog.title.collection.label", false,
                     new Object[] { new Integer(selectedRecordCollection.countRecords()) }));
             inReset = false;
             changed = false;
@@ -1036,7 +1035,7 @@ public class DataManager {
     }
 
     public ChangeListener[] getChangeListeners() {
-        return (ChangeListener[]) listenerList.getListeners(ChangeListener.class);
+        return listenerList.getListeners(ChangeListener.class);
     }
 
     protected void fireStateChanged() {
@@ -1082,7 +1081,7 @@ public class DataManager {
         }
 
         public Field getField(int pos, GUID guid) throws CumulusException {
-            Map fieldCache = (Map) fieldsCache.get((new Integer(pos)));
+            Map fieldCache = (Map) fieldsCache.get(new Integer(pos));
             if (fieldCache == null) {
                 fieldCache = new HashMap();
                 fieldsCache.put(new Integer(pos), fieldCache);

@@ -40,8 +40,6 @@ import java.util.Locale;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultComboBoxModel;
-import javax.swing.JComboBox;
-import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
@@ -165,7 +163,6 @@ public class DateAndStatus extends JPanel {
 		// Zeile 2: Textfelder
 
 		Insets fieldInsets = new Insets(2, 5, 0, 5);
-		DateFormat.getTimeInstance();
 
 		// Dates are shown in the default-locale date format.
 		DateChooser iptcDateCreated = new DateChooser(DateFormat.getDateInstance());
@@ -528,15 +525,15 @@ public class DateAndStatus extends JPanel {
 					// The field value must be an Integer enum ID; any other type throws
 					// ClassCastException, which the catch below does not handle.
 					Integer integer = (Integer)field.getValue();
-					((JComboBox)this.jComboBox).setSelectedIndex(myComboBoxModel.getIndexOf(integer.intValue()));
+					this.jComboBox.setSelectedIndex(myComboBoxModel.getIndexOf(integer.intValue()));
 				} catch(CumulusException e) {
 					log.error(e.getMessage(), e);
 				}
 			} else {
-				((JComboBox)this.jComboBox).setSelectedItem(null);
+				this.jComboBox.setSelectedItem(null);
 			}
-			((JComponent)this.jComboBox).revalidate();
-			((JComboBox)this.jComboBox).repaint();
+			this.jComboBox.revalidate();
+			this.jComboBox.repaint();
 		}
     /**
      * Save the content of the field in the same field which was given.
@@ -545,7 +542,7 @@ public class DateAndStatus extends JPanel {
 	 * @param saveMode Currently ignored, just here to implement the interface.
      */
 		public void saveContent(Field field, int saveMode) {
-			Object item = ((JComboBox)this.jComboBox).getSelectedItem();
+			Object item = this.jComboBox.getSelectedItem();
 			if(item != null) {
 				// Stores the enum ID, not the list index or the text, so a saved value can be
 				// found again by getIndexOf in updateContent.
@@ -597,7 +594,7 @@ public class DateAndStatus extends JPanel {
 									// The box shows the multiple-values text in place of a
 									// selection.
 									jComboBox.setBackgroundText(bundleHelper.getStringFromBundle("iptc.dialog.multiple.values.label"));
-									((JComboBox)this.jComboBox).setSelectedItem(null);
+									this.jComboBox.setSelectedItem(null);
 									return;
 								}
 							}
@@ -617,7 +614,7 @@ public class DateAndStatus extends JPanel {
 								// A record without a value after one with a value also counts as
 								// multiple values.
 								jComboBox.setBackgroundText(bundleHelper.getStringFromBundle("iptc.dialog.multiple.values.label"));
-								((JComboBox)this.jComboBox).setSelectedItem(null);
+								this.jComboBox.setSelectedItem(null);
 								return;
 							}							
 						}
@@ -633,12 +630,12 @@ public class DateAndStatus extends JPanel {
 			// With zero records the loop never runs, so selectedID stays -1 and the selection is
 			// cleared.
 			if(selectedID == -1) {				
-				((JComboBox)this.jComboBox).setSelectedItem(null);
+				this.jComboBox.setSelectedItem(null);
 			} else {
-				((JComboBox)this.jComboBox).setSelectedIndex(myComboBoxModel.getIndexOf(selectedID));
+				this.jComboBox.setSelectedIndex(myComboBoxModel.getIndexOf(selectedID));
 			}
-			((JComponent)this.jComboBox).revalidate();
-			((JComboBox)this.jComboBox).repaint();
+			this.jComboBox.revalidate();
+			this.jComboBox.repaint();
 		}
     /**
      * Method to handle errors during update
@@ -661,12 +658,12 @@ public class DateAndStatus extends JPanel {
 				selectedID = ((Integer)value).intValue();
 			}
 			if(selectedID == -1) {
-				((JComboBox)this.jComboBox).setSelectedItem(null);
+				this.jComboBox.setSelectedItem(null);
 			} else {
-				((JComboBox)this.jComboBox).setSelectedIndex(myComboBoxModel.getIndexOf(selectedID));
+				this.jComboBox.setSelectedIndex(myComboBoxModel.getIndexOf(selectedID));
 			}
-			((JComponent)this.jComboBox).revalidate();
-			((JComboBox)this.jComboBox).repaint();
+			this.jComboBox.revalidate();
+			this.jComboBox.repaint();
 		}
 		/**
 		 * Fill the combobox with the StringEnum entries of the field
@@ -695,8 +692,8 @@ public class DateAndStatus extends JPanel {
 						myComboBoxModel.addElement(new StringEnumWrapper(stringEnum));
 					}
 				}
-				((JComponent)this.jComboBox).revalidate();
-				((JComboBox)this.jComboBox).repaint();
+				this.jComboBox.revalidate();
+				this.jComboBox.repaint();
 			} catch(CumulusException e) {
 				log.error(e.getMessage(), e);
 			}

@@ -15,7 +15,6 @@ import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
-import javax.swing.text.JTextComponent;
 
 public class DateChooser extends JPanel {
 
@@ -142,7 +141,7 @@ public class DateChooser extends JPanel {
         }
 
         public void focusLost(FocusEvent e) {
-            String s= ((JTextComponent) dateChooser.textField).getText();
+            String s= dateChooser.textField.getText();
 
             // Blank text sets value to null, skips setFieldValue, and sends a change event.
             if (s.equals("")) {
