@@ -71,7 +71,7 @@ public class IPTCWindow extends AbstractDialog {
     private JPanel bodyPanel;
     private JButton cancelButton;
     private JButton applyButton;
-    private JButton loginButton;
+    private JButton okButton;
     private RecordCollection recordCollection;
     DataManager dataManager;
     private QuickListManager quicklistManager;
@@ -148,7 +148,7 @@ public class IPTCWindow extends AbstractDialog {
         this.bodyPanel.add(tabbedPane, BorderLayout.CENTER);
         createDialogButtons();
         JPanel buttons =
-                ComponentHelper.createButtonGroup(new JButton[]{loginButton, this.cancelButton, applyButton});
+                ComponentHelper.createButtonGroup(new JButton[]{okButton, this.cancelButton, applyButton});
         buttons.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
         this.bodyPanel.add(buttons, BorderLayout.SOUTH);
 
@@ -331,10 +331,10 @@ public class IPTCWindow extends AbstractDialog {
     }
 
     protected void createOkButton() {
-        // This is the OK button. As the root pane's default button it is triggered by Enter.
-        loginButton = new JButton(EXECUTE_ENTER_ACTION);
-        loginButton.setText(this.bundleHelper.getStringFromBundle("iptc.dialog.ok.label", false));
-        getRootPane().setDefaultButton(loginButton);
+        // As the root pane's default button it is triggered by Enter.
+        okButton = new JButton(EXECUTE_ENTER_ACTION);
+        okButton.setText(this.bundleHelper.getStringFromBundle("iptc.dialog.ok.label", false));
+        getRootPane().setDefaultButton(okButton);
 
     }
 
@@ -359,7 +359,7 @@ public class IPTCWindow extends AbstractDialog {
      */
     public void checkActions() {
         boolean canSave = dataManager.canSave();
-        loginButton.setEnabled(canSave);
+        okButton.setEnabled(canSave);
         applyButton.setEnabled(canSave);
     }
 

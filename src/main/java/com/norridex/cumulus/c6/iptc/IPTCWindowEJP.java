@@ -75,7 +75,7 @@ public class IPTCWindowEJP extends AbstractEJP {
         
             iptcWindowMenuItem.setActionHandler(new ActionHandler() {
 
-                    public void handleAction(ActionEvent arg0) {
+                    public void handleAction(ActionEvent event) {
 
                     	RecordCollection selectedRecords = 
                     		application.getCurrentRecordCollection();
@@ -104,9 +104,9 @@ public class IPTCWindowEJP extends AbstractEJP {
         			
                     new SelectionListener() {
 
-                        public void selectionChanged(SelectionEvent arg0) {
+                        public void selectionChanged(SelectionEvent event) {
 
-                            RecordCollection rc = arg0.getRecordCollection();
+                            RecordCollection rc = event.getRecordCollection();
                             // A null collection counts as zero selected records, which disables
                             // the item.
                             int recordcount = (rc != null) 
@@ -152,7 +152,7 @@ public class IPTCWindowEJP extends AbstractEJP {
     			iptcEditorMenuItem.setEnabled(true);
 				iptcEditorMenuItem.setActionHandler(new ActionHandler() {
 					
-					public void handleAction(ActionEvent arg0) {
+					public void handleAction(ActionEvent event) {
 						RecordCollection selectedRecords = application.getCurrentRecordCollection();
 						if(selectedRecords!=null && selectedRecords.countRecords() > 0) {
 							IPTCWindow win = new IPTCWindow(
@@ -172,8 +172,8 @@ public class IPTCWindowEJP extends AbstractEJP {
 				});
     			application.addRecordSelectionListener(new SelectionListener() {
     				
-    				public void selectionChanged(SelectionEvent arg0) {
-    					RecordCollection rc = arg0.getRecordCollection();
+    				public void selectionChanged(SelectionEvent event) {
+    					RecordCollection rc = event.getRecordCollection();
     					int recordcount = (rc != null) ? rc.getSelectedRecords().countRecords() : 0;
     					iptcEditorMenuItem.setEnabled(recordcount > 0);
     				}

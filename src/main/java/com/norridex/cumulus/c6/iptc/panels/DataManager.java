@@ -297,8 +297,8 @@ public class DataManager {
             component.setText("");
             GUID fieldID = (GUID) entry.getValue();
             if (component instanceof BackgroundLabel) {
-                BackgroundLabel mtf = (BackgroundLabel) component;
-                mtf.setBackgroundText("");
+                BackgroundLabel backgroundLabel = (BackgroundLabel) component;
+                backgroundLabel.setBackgroundText("");
             }
             Field field = null;
             try {
@@ -404,8 +404,8 @@ public class DataManager {
         component.setBackground(UIManager.getColor("ComboBox.disabledBackground"));
 
         if (component instanceof BackgroundLabel) {
-            BackgroundLabel mtf = (BackgroundLabel) component;
-            mtf.setBackgroundText(bundleHelper.getStringFromBundle("iptc.dialog.fieldmissing.label"));
+            BackgroundLabel backgroundLabel = (BackgroundLabel) component;
+            backgroundLabel.setBackgroundText(bundleHelper.getStringFromBundle("iptc.dialog.fieldmissing.label"));
         }
     }
 
@@ -474,14 +474,14 @@ public class DataManager {
                         registerMultipleValueField(fieldID);
                         component.setText("");
                         if (component instanceof BackgroundLabel) {
-                            BackgroundLabel mtf = (BackgroundLabel) component;
-                            mtf.setBackgroundText(bundleHelper.getStringFromBundle("iptc.dialog.multiple.values.label"));
+                            BackgroundLabel backgroundLabel = (BackgroundLabel) component;
+                            backgroundLabel.setBackgroundText(bundleHelper.getStringFromBundle("iptc.dialog.multiple.values.label"));
                         }
                     } else {
                         component.setText(result.getStringValue());
                         if (component instanceof BackgroundLabel) {
-                            BackgroundLabel mtf = (BackgroundLabel) component;
-                            mtf.setBackgroundText("");
+                            BackgroundLabel backgroundLabel = (BackgroundLabel) component;
+                            backgroundLabel.setBackgroundText("");
                         }
                     }
                 } else {
@@ -901,8 +901,8 @@ public class DataManager {
                             }
                         }
                         if (component instanceof BackgroundLabel) {
-                            BackgroundLabel mtf = (BackgroundLabel) component;
-                            mtf.setBackgroundText("");
+                            BackgroundLabel backgroundLabel = (BackgroundLabel) component;
+                            backgroundLabel.setBackgroundText("");
                         }
                         // make sure field scrolls to the beginning
                         try {

@@ -775,8 +775,8 @@ public class DateAndStatus extends JPanel {
 			while(iterator.hasNext()) {
 			  // Declared final so that each menu item's listener captures its own descriptor.
 			  final DateChangerDescriptor dateChangerDescriptor = (DateChangerDescriptor)iterator.next();
-			  JMenuItem menuItemToday = new JMenuItem(dateChangerDescriptor.getItemText());
-        menuItemToday.addActionListener(new ActionListener () {
+			  JMenuItem menuItem = new JMenuItem(dateChangerDescriptor.getItemText());
+        menuItem.addActionListener(new ActionListener () {
 				  public void actionPerformed(ActionEvent e) {
             // The calendar is reset to now before every pick, so offsets never pile up across
             // picks. Calendar.add rolls over months and years, e.g. Jan 31 plus 1 day gives Feb 1.
@@ -787,7 +787,7 @@ public class DateAndStatus extends JPanel {
             dateField.setValue(d);
 				  }
         });
-				popup.add(menuItemToday);
+				popup.add(menuItem);
 			}	
 			// Shown at the click point, in the date field's coordinates.
 			popup.show(dateField, e.getX(), e.getY());

@@ -20,9 +20,9 @@ class MouseAdapterForKeyChoosePicks extends MouseAdapter {
     private int key;
     private GUID guid;
 
-    public MouseAdapterForKeyChoosePicks(QuickListManager quickListManager, JTextComponent dateField, int key, GUID guid) {
+    public MouseAdapterForKeyChoosePicks(QuickListManager quickListManager, JTextComponent field, int key, GUID guid) {
         this.quickListManager = quickListManager;
-        this.field = dateField;
+        this.field = field;
         this.key = key;
         this.guid = guid;
     }

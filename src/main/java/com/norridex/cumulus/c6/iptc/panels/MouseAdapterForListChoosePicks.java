@@ -20,9 +20,9 @@ class MouseAdapterForListChoosePicks extends MouseAdapter {
     private int key;
     private GUID guid;
 
-    public MouseAdapterForListChoosePicks(QuickListManager quickListManager, JList dateField, int key, GUID guid) {
+    public MouseAdapterForListChoosePicks(QuickListManager quickListManager, JList field, int key, GUID guid) {
         this.quickListManager = quickListManager;
-        this.field = dateField;
+        this.field = field;
         this.key = key;
         this.guid = guid;
     }

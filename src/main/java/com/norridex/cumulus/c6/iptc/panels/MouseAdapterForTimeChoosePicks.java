@@ -43,8 +43,8 @@ class MouseAdapterForTimeChoosePicks extends MouseAdapter {
     private void buildPopup( final MouseEvent mouseEvent )
     {
         JPopupMenu popup = new JPopupMenu();
-        JMenuItem menuItemToday = new JMenuItem( bundleHelper.getStringFromBundle( "iptc.dialog.time.now.label", false));
-        menuItemToday.addActionListener( new ActionListener()
+        JMenuItem menuItemNow = new JMenuItem( bundleHelper.getStringFromBundle( "iptc.dialog.time.now.label", false));
+        menuItemNow.addActionListener( new ActionListener()
         {
             public void actionPerformed( ActionEvent e )
             {
@@ -62,7 +62,7 @@ class MouseAdapterForTimeChoosePicks extends MouseAdapter {
 
             }
         } );
-        popup.add( menuItemToday );
+        popup.add( menuItemNow );
 
         popup.show( dateField, mouseEvent.getX(), mouseEvent.getY() );
     }
