@@ -71,8 +71,8 @@ class QuickListEditor extends AbstractDialog
         panel.setLayout( gbl );
 
         final JTextField editField = new JTextField();
-        // The document must be set before line 375, because the enabling listener is attached to
-        // whatever document the field has at that point.
+        // The document must be set before the document listener below is added, because that
+        // listener is attached to whatever document the field has at that point.
         editField.setDocument( new DataManager.FixedLengthPlainDocument( maxChars ) );
         LayoutHelper.setGridBagConstraintsAndAdd( panel, editField, gbl, gbc, new Insets( 5, 5, 0, 0 ), 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTH, 1.0D, 0.0D );
 
@@ -216,7 +216,7 @@ class QuickListEditor extends AbstractDialog
 
         LayoutHelper.setGridBagConstraintsAndAdd( panel, buttonPanel, gbl, gbc, new Insets( 5, 5, 0, 5 ), 1, 0, 1, 2, GridBagConstraints.NONE, GridBagConstraints.NORTH, 0.0D, 0.0D );
 
-        // Both buttons must exist before line 436 puts them in the button group.
+        // Both buttons must exist before the next line puts them in the button group.
         createOkButton();
         createCancelButton();
         // The OK and Cancel row sits at row 2, spans both columns and is aligned right.

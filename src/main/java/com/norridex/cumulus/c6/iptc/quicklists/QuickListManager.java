@@ -92,10 +92,9 @@ public class QuickListManager
 		bundleHelper = BundleHelper.getInstance(getClass().getClassLoader());
 	}
 
-	// / <summary>
-	// / Returns a Menu of all entries for the specified field in a popup
-	// menu.
-	// / </summary>
+	/**
+	 * Returns a Menu of all entries for the specified field in a popup menu.
+	 */
 	public JPopupMenu getPopupMenu(int key, final JTextComponent field, final GUID guid)
 	{
 		if (registry == null)
@@ -258,10 +257,9 @@ public class QuickListManager
 		return popupMenu;
 	}
 
-	// / <summary>
-	// / Returns a Menu of all entries for the specified field in a popup
-	// menu.
-	// / </summary>
+	/**
+	 * Returns a Menu of all entries for the specified field in a popup menu.
+	 */
 	public JPopupMenu getPopupMenu(int key, final JList field, final GUID guid)
 	{
 		if (registry == null)
@@ -371,9 +369,9 @@ public class QuickListManager
 		return popupMenu;
 	}
 
-	// / <summary>
-	// / Loads the quick lists from the preferences.
-	// / </summary>
+	/**
+	 * Loads the quick lists from the preferences.
+	 */
 	public void initialize()
 	{
 		// Any lists already in memory are discarded and reloaded from preferences.
@@ -445,9 +443,9 @@ public class QuickListManager
 		}
 	}
 
-	// / <summary>
-	// / Write the Quicklists to the Preferences
-	// / </summary>
+	/**
+	 * Write the Quicklists to the Preferences
+	 */
 	public void saveQuickLists()
 	{
 		if (registry != null)
